@@ -2,6 +2,7 @@ package com.galvarex;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -51,8 +52,8 @@ public class AlertView {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The main button always reports index 0.
                                         UnityPlayer.UnitySendMessage(messageObject, responseMessage, Integer.toString(0));
-                                        // With displayAlways set, the dialog stays up after a
-                                        // press and can be closed only by Hide or another Show.
+                                        // With displayAlways set, the listeners added after show
+                                        // keep the dialog up until Hide or another Show.
                                         if(!displayAlways){
                                             alert.dismiss();
                                         }
@@ -104,6 +105,22 @@ public class AlertView {
                 alert.show();
                 Utilities.HideSystemUI(window, window.getDecorView());
                 window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+
+                // A press on an AlertDialog button closes the dialog by itself, so with
+                // displayAlways the buttons report their index without that close.
+                if(displayAlways) {
+                    final int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
+                    final int[] indices = {0, 1, subButton2String != null ? 2 : 1};
+                    for(int i = 0; i < buttons.length; i++) {
+                        final String index = Integer.toString(indices[i]);
+                        alert.getButton(buttons[i]).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                UnityPlayer.UnitySendMessage(messageObject, responseMessage, index);
+                            }
+                        });
+                    }
+                }
             }
         });
     }
