@@ -18,6 +18,11 @@ public class AlertView {
     private AlertDialog alert;
 
     /**
+     * Hands a button press to the engine (MyRenderer calls it on the render thread).
+     */
+    public static native void nativeAlertViewResponse(int click, String affirmativeMessage);
+
+    /**
      * Must be called before Show, otherwise button presses send to null object and method names.
      */
     public void Initialise(String messageObject, String responseMessage) {
