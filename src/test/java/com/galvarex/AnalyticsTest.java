@@ -1,0 +1,53 @@
+package com.galvarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.apsalar.sdk.Apsalar;
+import com.galvarex.fkfk.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+    private static List<String> logged(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
+        return lines;
+    }
+
+    @Test public void apsalarReceivesSessionsAndEventsOnceInitialised() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AnalyticsInterface.CleanUp();
+        AnalyticsInterface analytics = AnalyticsInterface.GetInstance();
+        analytics.StartSession();
+        assertTrue(logged(Logger.TAG).contains("No Analytics Implementation"));
+
+        analytics.InitialiseApsalar("key", "secret");
+        analytics.StartSession();
+        analytics.Event("launch", "app");
+        analytics.EventWithIntArg("level", "number", 3, "game");
+        analytics.EventWithFloatArg("time", "seconds", 1.5f, "game");
+        analytics.EventWithFloatArg("broken", "seconds", Float.NaN, "game");
+        analytics.EventWithStringArg("shop", "item", "sword", "game");
+        analytics.InitialiseKontagent("api", true, "revenue");
+        assertTrue(logged(Logger.TAG).contains("Kontagent class not found"));
+        analytics.EventWithJSONArg("bundle", new JSONObject().put("a", 1), "game");
+        analytics.EndSession();
+        assertEquals(List.of("startSession(key, secret)", "event(launch)", "event(level, {\"number\":3})",
+                "event(time, {\"seconds\":1.5})", "event(shop, {\"item\":\"sword\"})", "event(bundle, {\"a\":1})",
+                "endSession()"), logged(Apsalar.TAG));
+
+        AnalyticsInterface.CleanUp();
+        AnalyticsInterface.GetInstance().Event("after", "app");
+        assertEquals(7, logged(Apsalar.TAG).size());
+    }
+}
