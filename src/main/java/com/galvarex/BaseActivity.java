@@ -64,10 +64,15 @@ public class BaseActivity extends FragmentActivity {
         MyWebView.webviewId = feed.getId();
         MyWebView.loadingId = loading.getId();
         webView = new MyWebView();
+
+        SIFKiip.GetInstance().SetActivity(this);
+        SIFKiip.GetInstance().onCreate(savedInstanceState);
+        SIFKiipInterstitialProvider.onCreate(this, savedInstanceState);
     }
 
     @Override protected void onStart() {
         super.onStart();
+        SIFKiip.GetInstance().onStart();
         OnStart.fire();
     }
 
@@ -87,6 +92,7 @@ public class BaseActivity extends FragmentActivity {
     @Override protected void onStop() {
         super.onStop();
         glView.onStopped();
+        SIFKiip.GetInstance().onStop();
         OnStop.fire();
     }
 

@@ -361,6 +361,7 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Popt
 			// The dismiss listener is set on every show call because Destroy clears it from the
 			// shared fragment.
 			kiipFragment.setOnDismissListener(this);
+			kiipFragment.setOnShowListener(this);
 			if (HasReward())
 			{
 				// Taken off the queue on the calling thread; only the display step moves to the UI
@@ -397,6 +398,7 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Popt
 		if (kiipFragment != null)
 		{
 			kiipFragment.setOnDismissListener(this);
+			kiipFragment.setOnShowListener(this);
 			if (HasSwarm())
 			{
 				final Poptart poptart = swarmPoptart;
