@@ -120,6 +120,7 @@ public class BaseActivity extends FragmentActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         OnActivityResult.fire(requestCode, resultCode, data);
+        SIFTremorInterstitialProvider.onActivityResult(requestCode, resultCode, data);
     }
 
     public RelativeLayout getContentLayout() {

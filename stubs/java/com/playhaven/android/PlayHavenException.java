@@ -1,0 +1,8 @@
+// Stand-in for PlayHaven's PlayHavenException.
+package com.playhaven.android;
+
+public class PlayHavenException extends Exception {
+    public PlayHavenException(String message) {
+        super(message);
+    }
+}
