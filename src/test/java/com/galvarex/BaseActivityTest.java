@@ -1,7 +1,7 @@
 package com.galvarex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.galvarex.fkfk.MainActivity;
@@ -61,6 +61,6 @@ public class BaseActivityTest {
         assertEquals(List.of("stop", "start", "resume", "back", "result 5 -1", "back"), handler.calls);
         assertEquals(1, Engine.calls().stream().filter("nativeOnBackButtonPressed()"::equals).count());
         controller.destroy();
-        assertFalse(Natives.getBaseActivity() != null);
+        assertNull(Natives.getBaseActivity());
     }
 }
