@@ -1,10 +1,13 @@
 package com.galvarex;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
 import androidx.annotation.NonNull;
+
+import com.unity3d.player.UnityPlayer;
 
 /**
  * Tracks each network offering internet that is currently available; connected means at least one
@@ -27,6 +30,13 @@ public abstract class NetworkConnectivityListener  extends ConnectivityManager.N
 
     @Override
     public void Shutdown() {
+        final Context androidContext = UnityPlayer.currentActivity.getBaseContext();
+        if (androidContext != null) {
+            final ConnectivityManager connectivityManager = (ConnectivityManager) androidContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                connectivityManager.unregisterNetworkCallback(this);
+            }
+        }
     }
 
     @Override

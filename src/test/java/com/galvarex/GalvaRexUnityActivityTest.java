@@ -123,7 +123,8 @@ public class GalvaRexUnityActivityTest {
     }
 
     @Test public void networkChangesGoToTheReceiverObject() {
-        GalvaRexUnityActivity activity = Robolectric.buildActivity(GalvaRexUnityActivity.class).setup().get();
+        ActivityController<GalvaRexUnityActivity> controller = Robolectric.buildActivity(GalvaRexUnityActivity.class).setup();
+        GalvaRexUnityActivity activity = controller.get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
 
@@ -138,5 +139,14 @@ public class GalvaRexUnityActivityTest {
 
         assertEquals(List.of("Net.OnNetworkConnectivityChanged(true)", "Net.OnNetworkConnectivityChanged(true)",
                 "Net.OnNetworkConnectivityChanged(false)"), unityMessages());
+
+        // A recreated activity leaves one callback, and one network coming up sends one message.
+        ShadowLog.clear();
+        controller.recreate();
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(3));
+        assertEquals(List.of("Net.OnNetworkConnectivityChanged(true)"), unityMessages());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 }
