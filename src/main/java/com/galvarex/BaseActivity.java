@@ -102,7 +102,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override protected void onDestroy() {
-        glView.CleanUp();
         Natives.CleanUp();
         StoredValues.CleanUp();
         AudioMan.CleanUp();
@@ -113,7 +112,10 @@ public class BaseActivity extends FragmentActivity {
         MabEventMessage<Void> msg = new MabEventMessage<Void>();
         OnBackPressed.fire(msg);
         if (!msg.isAbsorbed()) {
-            glView.onBackPressed();
+            // While the game feed shows, back goes through its page history first.
+            if (feedLayout.getVisibility() != View.VISIBLE || !webView.GoBack()) {
+                glView.onBackPressed();
+            }
         }
     }
 
@@ -166,6 +168,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void quitApp() {
+        // Raised while frames still run, so the next frame tells the engine it is done.
+        glView.CleanUp();
         finish();
     }
 }

@@ -52,4 +52,22 @@ public class MyWebViewTest {
         web.ClearHistory();
         assertFalse(web.GoBack());
     }
+
+    @Test public void backGoesThroughTheShownFeedHistoryBeforeTheEngine() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView feed = activity.findViewById(MyWebView.webviewId);
+        shadowOf(feed).pushEntryToHistory("https://galvarex.test/one"); // two pages loaded in the feed
+        shadowOf(feed).pushEntryToHistory("https://galvarex.test/two");
+        activity.onBackPressed(); // feed hidden: the engine takes it
+        Engine.await("nativeOnBackButtonPressed()");
+        assertEquals("https://galvarex.test/two", feed.getUrl());
+
+        Engine.call(Natives.class, "ShowGameFeed");
+        activity.onBackPressed();
+        assertEquals("https://galvarex.test/one", feed.getUrl());
+        activity.onBackPressed();
+        activity.genericMessage("after back", 0);
+        Engine.await("nativeGenericMessage(after back, 0)");
+        assertEquals(2, Engine.calls().stream().filter("nativeOnBackButtonPressed()"::equals).count());
+    }
 }

@@ -56,18 +56,17 @@ public class NativesTest {
         call("OpenURL", "https://galvarex.test/news");
         assertEquals("https://galvarex.test/news", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        BaseActivity.upgradeURL = "";
-        call("OpenUpgradeURL");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        BaseActivity.upgradeURL = "market://details?id=galvarex.com.core";
         call("OpenUpgradeURL");
         Intent upgrade = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
-        assertEquals(BaseActivity.upgradeURL, upgrade.getDataString());
-
-        BaseActivity.moreGamesURL = "https://galvarex.test/games";
+        assertEquals("market://details?id=galvarex.com.core", upgrade.getDataString());
         call("LaunchMoreGames");
-        assertEquals(BaseActivity.moreGamesURL, shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent moreGames = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, moreGames.getAction());
+        assertEquals("market://search?q=pub:GalvaRex", moreGames.getDataString());
+        BaseActivity.upgradeURL = "";
+        call("OpenUpgradeURL");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         call("SubmitScore", 10L, "board");
         call("UnlockAchievement", "first");

@@ -47,4 +47,17 @@ public class RendererTest {
         Engine.await("nativeOnOFDashboardAppear()");
         assertFalse(Engine.calls().contains("nativeTouchDown(99, 99)"));
     }
+
+    @Test public void quittingTellsTheEngineItIsDoneOnTheNextFrameOnly() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyGLSurfaceView view = (MyGLSurfaceView) activity.getContentLayout().getChildAt(0);
+        Engine.call(Natives.class, "QuitApp");
+        Runnable frame = () -> view.mRenderer.onDrawFrame(null);
+        activity.runOnRenderThread(frame);
+        activity.runOnRenderThread(frame);
+        activity.genericMessage("after frames", 0);
+        Engine.await("nativeGenericMessage(after frames, 0)");
+        assertEquals(1, Engine.calls().stream().filter("nativeDone()"::equals).count());
+        assertFalse(Engine.calls().contains("nativeRender()"));
+    }
 }
