@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends game analytics to Amazon Mobile Analytics. Init must run before any event method, because
- * those methods call mAnalytics directly; only StartSession and EndSession check it for null.
+ * Sends game analytics to Amazon Mobile Analytics. Until Init has succeeded, every session, event
+ * and monetization call does nothing.
  */
 public class AmazonAnalyticsProvider implements AnalyticsProvider
 {
@@ -43,8 +43,8 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 		mUnauthenticatedRole = aws_unauth_role;
 		mAuthenticatedRole = aws_auth_role;
 
-	    // If initialization throws, the error is logged and mAnalytics stays null. The session
-	    // calls below then do nothing.
+	    // If initialization throws, the error is logged and mAnalytics stays null. The session,
+	    // event and monetization calls below then do nothing.
 	    try
         {
             // The credentials and the analytics manager both use US_EAST_1. Change both together
@@ -96,6 +96,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void Event(String event_name)
     {
+        if (mAnalytics == null) return;
         // create an event for recording
         AnalyticsEvent event = mAnalytics.getEventClient().createEvent(event_name);
         mAnalytics.getEventClient().recordEvent(event);
@@ -104,6 +105,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithIntArg(String event_name, String key, int value)
     {
+        if (mAnalytics == null) return;
         AnalyticsEvent event = mAnalytics.getEventClient()
                 .createEvent(event_name)
                 .withMetric(key, (double) value);
@@ -114,6 +116,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
     @Override
 	public void EventWithFloatArg(String event_name, String key, float value)
     {
+        if (mAnalytics == null) return;
         AnalyticsEvent event = mAnalytics.getEventClient()
                 .createEvent(event_name)
                 .withMetric(key, (double) value);
@@ -124,6 +127,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithStringArg(String event_name, String key, String value)
     {
+        if (mAnalytics == null) return;
 	    AnalyticsEvent event = mAnalytics.getEventClient()
                 .createEvent(event_name)
                 .withAttribute(key, value);
@@ -132,6 +136,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	
 	public void EventWithBundle(String event_name, Object params)
     {
+        if (mAnalytics == null) return;
 		AnalyticsEvent event = mAnalytics.getEventClient()
                 .createEvent(event_name);
 
@@ -172,6 +177,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
 	@Override
 	public void EventWithJSONArg(String event_name,  JSONObject params)
     {
+        if (mAnalytics == null) return;
 		AnalyticsEvent event = mAnalytics.getEventClient()
                 .createEvent(event_name);
         Object value;
@@ -220,6 +226,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
      */
     public void GooglePlayMonetizationEvent(String product_id, String formated_price, String order_id)
     {
+        if (mAnalytics == null) return;
         EventClient event_client=mAnalytics.getEventClient();
         GooglePlayMonetizationEventBuilder monetizationBuilder = GooglePlayMonetizationEventBuilder.create(event_client);
         AnalyticsEvent event = monetizationBuilder.withProductId(product_id)
@@ -239,6 +246,7 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
      */
     public void AmazonStoreMonetizationEvent(String product_id, String formated_price)
     {
+        if (mAnalytics == null) return;
         EventClient event_client=mAnalytics.getEventClient();
         AmazonMonetizationEventBuilder monetizationBuilder = AmazonMonetizationEventBuilder.create(event_client);
         AnalyticsEvent event = monetizationBuilder.withProductId(product_id)

@@ -101,9 +101,12 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     		conection.setConnectTimeout(5 * 1000);
     		ByteArrayOutputStream output = new ByteArrayOutputStream();
     		InputStream is = conection.getInputStream();    	         
-    		download(is, output);         
-    		byte[] bytes = output.toByteArray();   
-    		bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    		if (download(is, output)) {
+    			byte[] bytes = output.toByteArray();   
+    			bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    		} else {
+    			Log.v("sydalix","Error Downloading Image: read failed");
+    		}
     		output.close();
     		is.close();
     	}
@@ -126,7 +129,7 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     	try 
     	{
         	long downloadStartTime = getTimeMS();
-            writeStream = _Context.openFileOutput(extlesspath, Context.MODE_WORLD_READABLE);
+            writeStream = _Context.openFileOutput(extlesspath, Context.MODE_PRIVATE);
             
             URL url = new URL(_Ad.getURL());    	         
     		URLConnection conection = url.openConnection();
