@@ -175,8 +175,8 @@ public class AnalyticsInterface {
         Logger.msg("AnalyticsInterface:KontagentEventEventWithJSONArg: "+optional_category+"/"+event_name+", v="+value+", l="+level+", "+params.length());
 
         // Works only when the Kontagent provider is active. If another provider replaced it while
-        // kontagentMethod stayed set, invoke gets an object of the wrong type.
-        if(mImpl != null && kontagentMethod != null) {
+        // kontagentMethod stayed set, there is no implementation for this event.
+        if(mImpl != null && kontagentMethod != null && kontagentMethod.getDeclaringClass().isInstance(mImpl)) {
         	try {
             	kontagentMethod.invoke(mImpl, event_name, params, optional_category, value, level);
 			} catch(InvocationTargetException x) {

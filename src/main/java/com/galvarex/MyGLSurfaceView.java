@@ -48,16 +48,19 @@ class MyGLSurfaceView extends GLSurfaceView{
     }
 
     /**
-     * The event is handed to the GL thread as is, so the renderer reads it later on that thread.
+     * A copy of the event is handed to the GL thread, since the platform reuses the event once this
+     * returns; the copy is recycled after the renderer has read it.
      */
     public boolean onTouchEvent(final MotionEvent event) {
         // While validated is false, touches are refused and the platform handles them.
         if (!validated)
             return false;
         if (mRenderer != null) {
+            final MotionEvent copy = MotionEvent.obtain(event);
             queueEvent(new Runnable(){
                 public void run() {
-                    mRenderer.onTouchEvent(event);
+                    mRenderer.onTouchEvent(copy);
+                    copy.recycle();
                 }});
             return true;
         }

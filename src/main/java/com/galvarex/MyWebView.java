@@ -119,9 +119,9 @@ public class MyWebView
                 Natives.getBaseActivity().genericMessage("webview page error:" + failingUrl, errorCode);
             }
 
-            // When the offline page itself fails, this loads it again, and each failure reports
-            // another error.
-            if (offlineURL != null) {
+            // When the offline page itself fails, it is not loaded again, so the error is reported
+            // once.
+            if (offlineURL != null && !failingUrl.equals(offlineURL)) {
                 view.loadUrl(offlineURL);
             }
         }

@@ -53,8 +53,8 @@ public class SIFDeviceInfo {
         sysInfo[SystemInformation.SYSINFO_FINGERPRINT] = android.os.Build.FINGERPRINT;
 
         sysInfo[SystemInformation.SYSINFO_COUNTRY] = Locale.getDefault().getCountry();;
-        // The hh pattern gives a 12-hour clock with no AM/PM marker.
-        sysInfo[SystemInformation.SYSINFO_DATE_TIME] = DateFormat.format("dd-MM-yyyy hh:mm", new Date()).toString();
+        // The HH pattern gives a 24-hour clock.
+        sysInfo[SystemInformation.SYSINFO_DATE_TIME] = DateFormat.format("dd-MM-yyyy HH:mm", new Date()).toString();
 
         if( BaseActivity.getInstance() != null )
         {
@@ -70,9 +70,9 @@ public class SIFDeviceInfo {
             }
         }
 
-        // Unlike the version name block above, this has no null check, so it needs
-        // BaseActivity.getInstance() to be set.
-        String deviceId = Settings.Secure.getString( BaseActivity.getInstance().getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        // Like the version name block above, the device id is left null when there is no activity
+        // instance.
+        String deviceId = BaseActivity.getInstance() == null ? null : Settings.Secure.getString( BaseActivity.getInstance().getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         sysInfo[SystemInformation.SYSINFO_UDID] = deviceId;
         sysInfo[SystemInformation.SYSINFO_ODIN1] = GetDeviceOdin1( deviceId );
 

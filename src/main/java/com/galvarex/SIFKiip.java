@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import me.kiip.sdk.Kiip;
 import me.kiip.sdk.KiipFragmentCompat;
@@ -46,7 +46,7 @@ public class SIFKiip implements Kiip.OnContentListener, Poptart.OnDismissListene
     private BaseActivity activity;
     private KiipFragmentCompat kiipFragment;
     private static final String KIIP_TAG = "kiip_fragment_tag";
-    private LinkedList<Poptart> poptartList = new LinkedList<Poptart>();
+    private ConcurrentLinkedDeque<Poptart> poptartList = new ConcurrentLinkedDeque<Poptart>();
 
     public void SetActivity( BaseActivity activity )
     {
@@ -172,8 +172,8 @@ public class SIFKiip implements Kiip.OnContentListener, Poptart.OnDismissListene
     }
 
     /**
-     * Runs the list check on the caller's thread while callbacks add to it; the list itself is not
-     * synchronized.
+     * Runs the list check on the caller's thread while callbacks add to it on the main thread; the
+     * list is a concurrent one.
      */
     public static boolean ShowReward()
     {

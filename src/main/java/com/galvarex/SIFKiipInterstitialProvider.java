@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import java.io.EOFException;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import me.kiip.sdk.Kiip;
 import me.kiip.sdk.KiipFragmentCompat;
@@ -29,7 +29,7 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Popt
 	 * Reward poptarts are added at the front and taken from the back, so ShowReward shows the
 	 * oldest one first.
 	 */
-	private LinkedList<Poptart> poptartList;
+	private ConcurrentLinkedDeque<Poptart> poptartList;
 	private Poptart swarmPoptart;
 	private String swarmMomentId;
 	private boolean is_in_swarm = false;
@@ -48,7 +48,7 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Popt
 		thiz = id;
 		
 		this.handler = new Handler(Looper.getMainLooper());
-		this.poptartList = new LinkedList<Poptart>();
+		this.poptartList = new ConcurrentLinkedDeque<Poptart>();
 		this.activity = BaseActivity.getInstance();
 	}
 

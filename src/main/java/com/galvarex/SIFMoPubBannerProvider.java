@@ -17,6 +17,7 @@ import com.mopub.mobileads.MoPubView;
 public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 {
 	private CustonMoPubView ad_view = null;
+	private final Object lock = new Object();
 	private long thiz;
 	private boolean testing = false;
 	private boolean visible = false;
@@ -137,9 +138,8 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 
 	public void SetVisible(final boolean _visible)
 	{
-		// Several methods lock on the ad_view object itself, which holds only while ad_view is
-		// non-null.
-		synchronized(ad_view)
+		// Several methods lock on lock rather than on ad_view, which Destroy sets to null.
+		synchronized(lock)
 		{
 			visible = _visible;
 		}
@@ -147,7 +147,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 		{
 			public void run()
 			{
-				synchronized(ad_view)
+				synchronized(lock)
 				{
 					if(ad_view != null)
 					{
@@ -202,7 +202,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 
 	public boolean IsVisible()
 	{
-		synchronized(ad_view)
+		synchronized(lock)
 		{
 			return visible;
 		}
@@ -210,7 +210,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 
 	public void SetPosition(final int pos)
 	{
-		synchronized(ad_view)
+		synchronized(lock)
 		{
 			position = pos;
 		}
@@ -218,7 +218,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 		{
 			public void run()
 			{
-				synchronized(ad_view)
+				synchronized(lock)
 				{
 				}
 			}
@@ -227,7 +227,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 
 	public void SetOrientation(final int orient)
 	{
-		synchronized(ad_view)
+		synchronized(lock)
 		{
 		}
 	}
@@ -242,7 +242,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 
 	protected void PreloadAd()
 	{
-		synchronized(ad_view)
+		synchronized(lock)
 		{
 			ad_view.loadAd();
 			Logger.msg("MoPub Banner loadRequest sent\n");
@@ -251,7 +251,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 	
 	protected final void ShowAd()
 	{
-		synchronized(ad_view)
+		synchronized(lock)
 		{
 			activity.runOnRenderThread(new Runnable()
 			{

@@ -71,7 +71,7 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 	 * Call only on the thread that owns the ad; setting the field to null lets the next PreloadAd
 	 * create a fresh interstitial.
 	 */
-	private void cleanUpInterstitial()
+	private synchronized void cleanUpInterstitial()
 	{
 		if ( interstitialAd != null )
 		{
@@ -126,7 +126,9 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 		activity.runOnUiThread( new Runnable() {
 			public void run() {
 				Logger.msg("MoPub Showing Ad");
-				interstitialAd.show();
+				// A failure or dismissal may have cleared the ad since ShowAd checked it.
+				if ( interstitialAd != null )
+					interstitialAd.show();
 			}
 		});
 
@@ -145,11 +147,11 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 
 	@Override
 	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-		// Cleanup runs on the render thread here, unlike PreloadAd and Destroy, which touch the ad
-		// on the UI thread.
+		// Cleanup runs here on the UI thread, like PreloadAd and Destroy, which touch the ad there
+		// too.
+		cleanUpInterstitial();
 		activity.runOnRenderThread( new Runnable() {
 			public void run() {
-				cleanUpInterstitial();
 				nativeInterstitialClosed(thiz);
 			} 
 		});
@@ -160,9 +162,9 @@ public class SIFMoPubInterstitialProvider implements MoPubInterstitial.Interstit
 		Logger.msg("MoPubInterstitialProvider.onInterstitialFailed " + errorCode);
 		// A failed load is cleared so a later PreloadAd can retry, and native code sees it as no
 		// fill.
+		cleanUpInterstitial();
 		activity.runOnRenderThread( new Runnable() {
 			public void run() {
-				cleanUpInterstitial();
 				nativeInterstitialNoFill( thiz );
 			} 
 		});

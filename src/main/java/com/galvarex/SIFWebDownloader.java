@@ -1,5 +1,6 @@
 package com.galvarex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -64,15 +65,17 @@ public class SIFWebDownloader {
 			// start reading data
 			try
 			{
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				int i = input.read();
 			 	while (i >= 0)
  				{
-			 		// Each byte becomes one char, so multi-byte text is not decoded as a unit.
-			 		this.data += (char)i;
+			 		// The bytes are decoded as UTF-8 text once the whole body is read.
+			 		bytes.write(i);
 			 		
 			 		Logger.msg("Data:" + new Integer(i) + " (" + ((char) i) + ")");
 			 		i = input.read();			 					 		
 			 	}
+			 	this.data = bytes.toString("UTF-8");
 			 		
 			 	Logger.msg("\nData downloaded:" + this.data);
 			 	

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;
 import com.galvarex.fkfk.MainActivity;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.playhaven.android.PlayHaven;
 import com.tremorvideo.sdk.android.videoad.TremorVideo;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdProvidersTest {
@@ -91,6 +93,7 @@ public class AdProvidersTest {
         assertEquals(2, count("nativeBannerReady(5)"));
         provider.Destroy();
         assertEquals(null, view.getParent());
+        provider.SetVisible(false);
         controller.pause().resume();
         Engine.await("nativeApplicationResumed()");
         assertEquals(2, logged(MoPubView.TAG).stream().filter("loadAd(banner-unit)"::equals).count());
@@ -135,6 +138,23 @@ public class AdProvidersTest {
 
         new SIFMoPubInterstitialProvider(10, "", false).PreloadAd();
         Engine.await("nativeInterstitialNoFill(10)");
+    }
+
+    @Test public void aFailureClearsTheInterstitialOnTheUiThreadBeforeAPendingShowOrTheNextPreload() throws Exception {
+        SIFMoPubInterstitialProvider provider = new SIFMoPubInterstitialProvider(13, "inter-unit", false);
+        provider.PreloadAd();
+        Engine.await("nativeInterstitialReady(13)");
+        CountDownLatch held = new CountDownLatch(1);
+        activity.runOnRenderThread(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        Thread game = new Thread(provider::ShowAd); // the engine's call: the show waits for the UI thread
+        game.start();
+        game.join();
+        provider.onInterstitialFailed(null, MoPubErrorCode.NETWORK_NO_FILL); // the SDK reports on the UI thread
+        provider.PreloadAd();
+        held.countDown();
+        Engine.await("nativeInterstitialNoFill(13)");
+        idle();
+        assertEquals(2, logged(MoPubView.TAG).stream().filter("load(inter-unit)"::equals).count());
     }
 
     @Test public void tremorShowsItsAdScreenAndReportsNoFillErrorsAndClose() throws Exception {

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +23,10 @@ public class AnalyticsTest {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
         return lines;
+    }
+
+    public static class Kontagent {
+        public void KontagentEventWithJSONArg(String event, JSONObject params, String category, int value, int level) { }
     }
 
     @Test public void apsalarReceivesSessionsAndEventsOnceInitialised() throws Exception {
@@ -45,6 +50,12 @@ public class AnalyticsTest {
         assertEquals(List.of("startSession(key, secret)", "event(launch)", "event(level, {\"number\":3})",
                 "event(time, {\"seconds\":1.5})", "event(shop, {\"item\":\"sword\"})", "event(bundle, {\"a\":1})",
                 "endSession()"), logged(Apsalar.TAG));
+
+        Field kontagent = AnalyticsInterface.class.getDeclaredField("kontagentMethod"); // as left by a Kontagent provider that Apsalar replaced
+        kontagent.setAccessible(true);
+        kontagent.set(analytics, Kontagent.class.getDeclaredMethods()[0]);
+        analytics.KontagentEventWithJSONArg("spend", new JSONObject(), "shop", 5, 2);
+        assertEquals(7, logged(Apsalar.TAG).size());
 
         AnalyticsInterface.CleanUp();
         AnalyticsInterface.GetInstance().Event("after", "app");

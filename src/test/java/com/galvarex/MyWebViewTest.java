@@ -44,6 +44,10 @@ public class MyWebViewTest {
         client.onReceivedError(view, -2, "offline", "https://galvarex.test/online");
         assertEquals("file:///android_asset/offline.html", shadowOf(view).getLastLoadedUrl());
         assertEquals(0, ShadowToast.shownToastCount());
+        web.LoadUrl("https://galvarex.test/online", "file:///android_asset/offline.html");
+        client.onReceivedError(view, -1, "missing", "file:///android_asset/offline.html");
+        assertEquals("https://galvarex.test/online", shadowOf(view).getLastLoadedUrl());
+        assertEquals("missing", ShadowToast.getTextOfLatestToast());
 
         web.LoadUrl("https://galvarex.test/other", null);
         client.onReceivedError(view, -6, "refused", "https://galvarex.test/other");

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
 
@@ -40,6 +42,14 @@ public class RendererTest {
         Engine.await("nativeGenericMessage(level done, 3)");
         assertTrue(Engine.calls().containsAll(java.util.List.of("nativeTouchDown(10.5, 20)", "nativeTouchMove(11, 21)", "nativeTouchUp(13, 23)")));
         assertFalse(Engine.calls().toString().contains("12"));
+
+        CountDownLatch held = new CountDownLatch(1); // the render thread is busy while the platform reuses the event
+        activity.runOnRenderThread(() -> { try { held.await(); } catch (InterruptedException e) { } });
+        MotionEvent reused = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30f, 40f, 0);
+        view.onTouchEvent(reused);
+        reused.setLocation(31f, 41f);
+        held.countDown();
+        Engine.await("nativeTouchDown(30, 40)");
 
         view.validated = false;
         assertFalse(view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 99f, 99f, 0)));

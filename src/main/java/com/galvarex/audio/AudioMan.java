@@ -72,7 +72,7 @@ public class AudioMan {
 		return am;
 	}
 	
-	protected void _CleanUp() {
+	protected synchronized void _CleanUp() {
 		_stopAllSounds();
 		_stopMusic();
 		
@@ -281,6 +281,8 @@ public class AudioMan {
 	}
 
 	private synchronized int _loadSound(final String fileName) {
+		// A CleanUp on another thread may have released the pool after the caller read am.
+		if (mSoundPool == null) return -1;
 		Integer cachedId = mSounds.get(fileName);
 		int sid;
 		// A cached 0 marks a freed sample, so the file is loaded again.
@@ -331,6 +333,7 @@ public class AudioMan {
 	}
 	
 	private synchronized int _playSound(final int soundId, final int loop, final float rate, final float volume) {
+		if (mSoundPool == null) return -1;
 		int sid = mSoundPool.play(soundId, volume, volume, 1, loop, rate);
 		// Only looping plays are tracked; one-shot sounds end by themselves.
 		if (loop != 0) {
