@@ -38,10 +38,10 @@ public class AlertView {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A dialog shown earlier is hidden before its reference is replaced by the new
+                // A dialog shown earlier is dismissed before its reference is replaced by the new
                 // one.
                 if(alert != null) {
-                    alert.hide();
+                    alert.dismiss();
                 }
 
                 // Not cancelable, so the dialog can only close through a button, which guarantees

@@ -62,9 +62,9 @@ public class NetworkStateReceiver {
             s_networkReceiver = new NetworkConnectivityListener(){
                 @Override
                 public void Check(){
-                    // Reads the static field, so the state comes from whichever listener is
-                    // current at that moment.
-                    final boolean isConnected = s_networkReceiver.IsConnected();
+                    // Reads this listener's own state, which stays valid after Shutdown has
+                    // cleared the static field.
+                    final boolean isConnected = IsConnected();
                     SetStatus(isConnected);
                 }
 

@@ -285,13 +285,12 @@ public class Parameters {
 
     /**
      * Reads only the first line of /proc/meminfo, taken to be "MemTotal: N kB"; the reader is
-     * never closed.
+     * closed when the check ends.
      */
     private static boolean IsLowMemory(){
         boolean is_low_memory = false;
         int memory_value = 0;
-        try {
-            final java.io.RandomAccessFile reader = new java.io.RandomAccessFile("/proc/meminfo", "r");
+        try (final java.io.RandomAccessFile reader = new java.io.RandomAccessFile("/proc/meminfo", "r")) {
             final String load = reader.readLine();
             Log.d("ApplicationParams", "IsLowMemory() - "+load);
 

@@ -146,7 +146,10 @@ public class GalvaRexUnityActivityTest {
         assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(3));
         assertEquals(List.of("Net.OnNetworkConnectivityChanged(true)"), unityMessages());
+        ConnectivityManager.NetworkCallback last = shadowOf(cm).getNetworkCallbacks().iterator().next();
         controller.pause().stop().destroy();
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        last.onLost(ShadowNetwork.newInstance(3)); // a change already under way when Shutdown ran
+        assertEquals("Net.OnNetworkConnectivityChanged(false)", unityMessages().get(1));
     }
 }

@@ -120,6 +120,7 @@ public class NotificationsTest {
         assertEquals(Activity.RESULT_OK, broadcast("{\"message\":\"no title\"}"));
         assertEquals(Activity.RESULT_OK, broadcast("{not json"));
         assertEquals(Activity.RESULT_OK, ordered(new Intent(activity, NotificationReceiver.class).putExtra("msg", "{\"title\":\"x\"}")));
+        assertEquals(Activity.RESULT_OK, ordered(new Intent(activity, NotificationReceiver.class)));
         assertEquals(0, nm.getActiveNotifications().length);
     }
 

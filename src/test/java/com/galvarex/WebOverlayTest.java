@@ -61,6 +61,8 @@ public class WebOverlayTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.test/other", browser.getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true); // no installed app handles the next link
+        assertTrue(client.shouldOverrideUrlLoading(webView(), "galvarex-unknown://page"));
         client.onReceivedError(webView(), -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.test/news");
 
         activity.findViewById(R.id.closeButton).performClick();

@@ -95,8 +95,9 @@ public class LocalNotifications {
         // Fall back to the default ID for negative notification ID's
         if (notificationId < 0) { notificationId = defaultNotificationId; }
 
-        // Find any escaped \\uXXXX sequences (e.g. emoji) in the message
-        Pattern r = Pattern.compile("\\\\u([0-9a-fA-F]{1,5})");
+        // Find any escaped \\uXXXX sequences (e.g. emoji) in the message; five digits are taken only
+        // for a code point from 1xxxx, so a four-digit escape keeps the hex character after it
+        Pattern r = Pattern.compile("\\\\u(1[0-9a-fA-F]{4}|[0-9a-fA-F]{1,4})");
         Matcher m = r.matcher(message);
 
         List<MatchResult> unicodeCharacterSequences = new ArrayList<MatchResult>();

@@ -48,9 +48,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle data = intent.getExtras();
 
-        // Only intents whose extras carry local_notification=true are handled. Any other broadcast
-        // is ignored, but it still gets RESULT_OK.
-        if (!data.isEmpty() && data.getBoolean(LOCAL_NOTIFICATION_EXTRA, false)) {
+        // Only intents whose extras carry local_notification=true are handled. Any other broadcast,
+        // one without extras included, is ignored, but it still gets RESULT_OK.
+        if (data != null && !data.isEmpty() && data.getBoolean(LOCAL_NOTIFICATION_EXTRA, false)) {
             Log.d(TAG, "Received Local Msg: " + data.toString());
             try {
                 sendNotification(context, intent);
@@ -269,7 +269,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             if(pushData.has("sound"))
-                notificationBuilder.setSound(new Uri.Builder().path("sound").build());
+                notificationBuilder.setSound(Uri.parse(pushData.getString("sound")));
 
             notification = notificationBuilder.build();
         }

@@ -1,5 +1,6 @@
 package com.galvarex.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -125,9 +126,14 @@ public class WebView extends WebViewClient implements android.view.View.OnClickL
         // complete. After that, every link opens externally and the view stays on the loaded page.
         if(!HasSiteLoaded()) return false; //false allows redirects that occur during loading to redirect within the webviewcontainer
 
-        // Once the site has loaded, further navigation opens in an external browser
+        // Once the site has loaded, further navigation opens in an external browser; a link that no
+        // installed app handles is dropped.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        UnityPlayer.currentActivity.startActivity(browserIntent);
+        try {
+            UnityPlayer.currentActivity.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "No app handles " + url);
+        }
         return true; //Will prevent the webview from loading the url.
     }
 

@@ -108,12 +108,13 @@ public class WebViewContainer
     }
 
     /**
-     * Detaches the overlay and drops the layout. The owner drops this object afterwards, since
-     * setVisible would then fail.
+     * Detaches the overlay, destroys its web view and drops the layout. The owner drops this object
+     * afterwards, since setVisible would then fail.
      */
     public void remove()
     {
         ((ViewGroup)m_rootLayout.getParent()).removeView(m_rootLayout);
+        m_webView.destroy();
         m_rootLayout = null;
     }
 
