@@ -49,7 +49,7 @@ public class SIFTremorInterstitialProvider
 				Settings settings = new Settings();
 				TremorVideo.updateSettings(settings);
 
-				Logger.msg("Sydalix SDK version: " + TremorVideo.getSDKVersion());
+				Logger.msg("Tremor SDK version: " + TremorVideo.getSDKVersion());
 			}
 		});
 	}

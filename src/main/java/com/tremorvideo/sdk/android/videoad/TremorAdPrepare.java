@@ -1,4 +1,4 @@
-package com.sydalix.sdk.android.videoad;
+package com.tremorvideo.sdk.android.videoad;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ import java.net.URLConnection;
 
 import org.json.JSONObject;
 
-public class SydalixAdPrepare extends AsyncTask<String, Void, Void> 
+public class TremorAdPrepare extends AsyncTask<String, Void, Void> 
 {
 	static Request _Request = null;
 	static Ad _Ad = null;
@@ -30,19 +30,19 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     UserInfo _UserInfo;
 	DeviceInfo _DeviceInfo;
     Context _Context;
-    SydalixAd.Placement _Placement;
-    SydalixAd.Listener _OnDownloadComplete = null;
+    TremorAd.Placement _Placement;
+    TremorAd.Listener _OnDownloadComplete = null;
     int _ReturnCode = 0;
     boolean _IsLocalAd = false;    
     JSONObject _JSONRequest;
 
     // construction
-    public SydalixAdPrepare(
+    public TremorAdPrepare(
     		Context context, 
     		DeviceInfo deviceInfo,
     		UserInfo userInfo,
-    		SydalixAd.Placement placement,
-    		SydalixAd.Listener onDownloadComplete
+    		TremorAd.Placement placement,
+    		TremorAd.Listener onDownloadComplete
     ) {
 		_DeviceInfo = deviceInfo;
 		_UserInfo = userInfo;
@@ -96,22 +96,22 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     	Bitmap bm = null;
     	try {
     		URL myFileUrl = new URL(url);
-    		URLConnection conection = myFileUrl.openConnection();
-    		conection.setReadTimeout(18 * 1000);
-    		conection.setConnectTimeout(5 * 1000);
+    		URLConnection connection = myFileUrl.openConnection();
+    		connection.setReadTimeout(18 * 1000);
+    		connection.setConnectTimeout(5 * 1000);
     		ByteArrayOutputStream output = new ByteArrayOutputStream();
-    		InputStream is = conection.getInputStream();    	         
+    		InputStream is = connection.getInputStream();    	         
     		if (download(is, output)) {
     			byte[] bytes = output.toByteArray();   
     			bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     		} else {
-    			Log.v("sydalix","Error Downloading Image: read failed");
+    			Log.v("tremor","Error Downloading Image: read failed");
     		}
     		output.close();
     		is.close();
     	}
     	catch(Exception e) {
-    		Log.v("sydalix","Error Downloading Image: ",e);
+    		Log.v("tremor","Error Downloading Image: ",e);
     	}
     	
     	return bm;
@@ -122,7 +122,7 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
         OutputStream writeStream = null;
         boolean isSuccess = true;
     	
-        Log.v("sydalix","Downloading Video: "+_Ad.getURL());
+        Log.v("tremor","Downloading Video: "+_Ad.getURL());
         
     	_FilePath = path;
 
@@ -132,10 +132,10 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
             writeStream = _Context.openFileOutput(extlesspath, Context.MODE_PRIVATE);
             
             URL url = new URL(_Ad.getURL());    	         
-    		URLConnection conection = url.openConnection();
-    		conection.setReadTimeout(18 * 1000);
-    		conection.setConnectTimeout(5 * 1000);
-    		stream = conection.getInputStream();
+    		URLConnection connection = url.openConnection();
+    		connection.setReadTimeout(18 * 1000);
+    		connection.setConnectTimeout(5 * 1000);
+    		stream = connection.getInputStream();
 
     		download(stream, writeStream, -1);
     		writeStream.flush();
@@ -146,12 +146,12 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     		writeStream = null;
 
     		long downloadEndTime = getTimeMS();
-    		Log.v("sydalix","Video Download Duration MS: " + (downloadEndTime - downloadStartTime));
+    		Log.v("tremor","Video Download Duration MS: " + (downloadEndTime - downloadStartTime));
     		
     		// success or failure?
     		File file = new File(_Context.getFilesDir().getAbsolutePath() + File.separatorChar + extlesspath);
     		if (file.length() != _Ad.getAdSize()) {
-    			Log.v("sydalix","Error: Downloaded File is not the correct size. Download Size: "+file.length()+". Expected: "+_Ad.getAdSize()+".");
+    			Log.v("tremor","Error: Downloaded File is not the correct size. Download Size: "+file.length()+". Expected: "+_Ad.getAdSize()+".");
     			setReturnCode(500);
     			isSuccess = false;
     		} else {
@@ -160,13 +160,13 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     	} 
         catch (IOException e) 
         {
-        	Log.v("sydalix","IOException in downloadVideo", e);
+        	Log.v("tremor","IOException in downloadVideo", e);
         	setReturnCode(500);
         	isSuccess = false;
         }
     	catch (Exception e) 
     	{
-    		Log.v("sydalix","Exception in downloadVideo", e);
+    		Log.v("tremor","Exception in downloadVideo", e);
     		setReturnCode(500);
     		isSuccess = false;
     	}
@@ -176,14 +176,14 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
 	    		try {
 	    			stream.close();
 	    		} catch (Exception e) {
-	    			Log.v("sydalix","downloadVideo - Error closing input stream", e);
+	    			Log.v("tremor","downloadVideo - Error closing input stream", e);
 	    		}
     		if (writeStream != null) {
     			try {
     				writeStream.flush();
 	    			writeStream.close();
 	    		} catch (Exception e) {
-	    			Log.v("sydalix","downloadVideo - Error closing output stream", e);
+	    			Log.v("tremor","downloadVideo - Error closing output stream", e);
 	    		}
     		}
     	}
@@ -239,12 +239,12 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
         String product = Build.MODEL;
         String OS = "Android OS";
         String version = Build.VERSION.RELEASE;
-        return "SydalixSDK v" + getSDKVersion() + " : " + manufacturer + " : " + product + " : " + OS + " : " + version;
+        return "TremorSDK v" + getSDKVersion() + " : " + manufacturer + " : " + product + " : " + OS + " : " + version;
     }
     
     private void mountAd(Ad ad) 
     {
-    	Log.v("sydalix","Mounting Ad. Session ID: "+ad.getRequest().getSessionID());
+    	Log.v("tremor","Mounting Ad. Session ID: "+ad.getRequest().getSessionID());
     	// update ad
     	_Ad = ad;
     	
@@ -252,10 +252,10 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
         // use the cached video if present, otherwise download it
         CacheInterface cache = new CacheInterface(_Context, _Ad.getRequest().getServerDate());
         String url = ad.getURL();
-        String ext = CacheInterface.getSydalixSignature() + url.substring(url.lastIndexOf(File.separatorChar) + 1);
+        String ext = CacheInterface.getTremorSignature() + url.substring(url.lastIndexOf(File.separatorChar) + 1);
         String path = cache.findVideo(ext, _Ad.getAdSize());
         if (path != null) {
-        	Log.v("sydalix", "Retrieving Cached Video: " + ad.getURL());
+        	Log.v("tremor", "Retrieving Cached Video: " + ad.getURL());
         	_FilePath = path;
         	ad.setFromCache(true);
         	Cache.updateVideo(_FilePath, ad);
@@ -277,13 +277,13 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     }
     
     private void mountRequest(Request request) {
-    	Log.v("sydalix","Mounting request. Session ID: "+request.getSessionID());
+    	Log.v("tremor","Mounting request. Session ID: "+request.getSessionID());
     	_Request = request;
     	_PreviousSessionID = _Request.getSessionID();
     }
     
     private void setReturnCode(int code) {
-        Log.v("sydalix","Video Download Result: "+code);
+        Log.v("tremor","Video Download Result: "+code);
     	_ReturnCode = code;
     }
     
@@ -304,7 +304,7 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
 	    		mountRequest(new Request(requestResult, false));
 	    	}
 		} catch (MalformedURLException e) {
-			Log.v("sydalix","Error Parsing Request URL: ", e);
+			Log.v("tremor","Error Parsing Request URL: ", e);
 			setReturnCode(500);
 			success = false;
 		}
@@ -329,7 +329,7 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
 	    		return null;
 	    	}
     	} else {
-    		Log.v("sydalix","Using next ad in request: "+_Request.getCurrentAdIndex());
+    		Log.v("tremor","Using next ad in request: "+_Request.getCurrentAdIndex());
     	}
     	
     	// mount ad
@@ -337,7 +337,7 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
     		mountAd(_Request.getCurrentAd());
     	} catch (Exception e) {
     		_Request = null;	// kick out of request mode so we can get a new request
-    		Log.v("sydalix", "Unable to mount ad.", e);
+    		Log.v("tremor", "Unable to mount ad.", e);
     		setReturnCode(500);
     	}
     	
@@ -351,36 +351,36 @@ public class SydalixAdPrepare extends AsyncTask<String, Void, Void>
             String userAgent = getUserAgent();
             String connectionType = getConnectionType();
 
-            Log.v("sydalix","User Agent: "+userAgent);
-            Log.v("sydalix","Connection Type: "+connectionType);
+            Log.v("tremor","User Agent: "+userAgent);
+            Log.v("tremor","Connection Type: "+connectionType);
             HttpRequest req = new HttpRequest(url.toString(), userAgent, _JSONRequest.toString());
             req.execute();
             
             long downloadEndTime = getTimeMS();
-            Log.v("sydalix","POST Duration MS: " + (downloadEndTime - downloadStartTime));
+            Log.v("tremor","POST Duration MS: " + (downloadEndTime - downloadStartTime));
             return req.getResponse().toString();
         
     	} 
         catch (MalformedURLException e) 
         {
-        	Log.v("sydalix","Error Downloading Request, malformed URL: "+url.toString(), e);
+        	Log.v("tremor","Error Downloading Request, malformed URL: "+url.toString(), e);
         }
         catch (java.io.IOException e) 
         {
         	Throwable cause = e.getCause();
             if (cause != null) {
-            	Log.v("sydalix","Error Downloading Request IO Exception: "+cause.toString(), e);
+            	Log.v("tremor","Error Downloading Request IO Exception: "+cause.toString(), e);
             } else {
-            	Log.v("sydalix","Error Downloading Request IO Exception: ", e);
+            	Log.v("tremor","Error Downloading Request IO Exception: ", e);
             }
         }
         catch (Exception e) 
         {
             Throwable cause = e.getCause();
             if (cause != null) {
-            	Log.v("sydalix","Error Downloading Request: "+cause.toString(), e);
+            	Log.v("tremor","Error Downloading Request: "+cause.toString(), e);
             } else {
-            	Log.v("sydalix","Error Downloading Request: ", e);
+            	Log.v("tremor","Error Downloading Request: ", e);
             }
         }
         return null;

@@ -1,4 +1,4 @@
-package com.sydalix.sdk.android.videoad;
+package com.tremorvideo.sdk.android.videoad;
 
 import java.util.ArrayList;
 import java.util.List;
