@@ -34,11 +34,11 @@ public class AmazonAnalyticsProvider implements AnalyticsProvider
     /**
      * Sets up configuration for the Amazon Mobile Analytics back end.
      */
-	public void Init(String aws_accound_id, String aws_app_id, String aws_cognito_identity_pool, String aws_unauth_role, String aws_auth_role)
+	public void Init(String aws_account_id, String aws_app_id, String aws_cognito_identity_pool, String aws_unauth_role, String aws_auth_role)
     {
 		mActivity = BaseActivity.getInstance();
 		mAppId = aws_app_id;
-		mAwsAccountId = aws_accound_id;
+		mAwsAccountId = aws_account_id;
 		mCognitoIdentityPool = aws_cognito_identity_pool;
 		mUnauthenticatedRole = aws_unauth_role;
 		mAuthenticatedRole = aws_auth_role;

@@ -50,12 +50,12 @@ public class Parameters {
             final Context androidContext = currentActivity.getBaseContext();
             // The PackageManager is checked for null but the base context is not, so a null
             // context would throw here.
-            final PackageManager noNamePackageManager = androidContext.getPackageManager();
-            if (noNamePackageManager != null) {
+            final PackageManager packageManager = androidContext.getPackageManager();
+            if (packageManager != null) {
                 final ActivityInfo activityInfo;
                 try {
-                    activityInfo = noNamePackageManager.getActivityInfo(currentActivity.getComponentName(), 0);
-                    return activityInfo.loadLabel(noNamePackageManager).toString();
+                    activityInfo = packageManager.getActivityInfo(currentActivity.getComponentName(), 0);
+                    return activityInfo.loadLabel(packageManager).toString();
                 }
                 catch (final PackageManager.NameNotFoundException exception)
                 {

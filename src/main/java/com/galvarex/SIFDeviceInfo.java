@@ -29,7 +29,7 @@ public class SIFDeviceInfo {
             public static final int SYSINFO_FINGERPRINT     = 5;
             public static final int SYSINFO_COUNTRY         = 6;
             public static final int SYSINFO_DATE_TIME       = 7;
-            public static final int SYSINFO_VERSON_NAME     = 8;
+            public static final int SYSINFO_VERSION_NAME    = 8;
             public static final int SYSINFO_ODIN1           = 9;
             public static final int SYSINFO_UDID            = 10;
             public static final int SYSINFO_MANUFACTURER    = 11;
@@ -59,14 +59,14 @@ public class SIFDeviceInfo {
         if( BaseActivity.getInstance() != null )
         {
             try {
-                sysInfo[SystemInformation.SYSINFO_VERSON_NAME] = BaseActivity.getInstance()
+                sysInfo[SystemInformation.SYSINFO_VERSION_NAME] = BaseActivity.getInstance()
                         .getBaseContext()
                         .getPackageManager()
                         .getPackageInfo( BaseActivity.getInstance().getBaseContext().getPackageName(), 0 )
                         .versionName;
 
             } catch (PackageManager.NameNotFoundException e) {
-                sysInfo[SystemInformation.SYSINFO_VERSON_NAME] = "0.0.0";
+                sysInfo[SystemInformation.SYSINFO_VERSION_NAME] = "0.0.0";
             }
         }
 

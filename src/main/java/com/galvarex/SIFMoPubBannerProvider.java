@@ -16,7 +16,7 @@ import com.mopub.mobileads.MoPubView;
  */
 public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 {
-	private CustonMoPubView ad_view = null;
+	private CustomMoPubView ad_view = null;
 	private final Object lock = new Object();
 	private long thiz;
 	private boolean testing = false;
@@ -40,14 +40,14 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 	static final int BANNER_BOTTOM_CENTER = 4;
 	static final int BANNER_BOTTOM_RIGHT = 5;
 
-	private class CustonMoPubView extends MoPubView
+	private class CustomMoPubView extends MoPubView
 	{
-		public CustonMoPubView(Context context, AttributeSet attrs)
+		public CustomMoPubView(Context context, AttributeSet attrs)
 		{
 			super(context, attrs);
 		}
 
-		public CustonMoPubView(Context context)
+		public CustomMoPubView(Context context)
 		{
 			super(context);
 		}
@@ -76,7 +76,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 		{
 			public void run()
 			{
-				ad_view = new CustonMoPubView(activity);  
+				ad_view = new CustomMoPubView(activity);  
 				activity.getContentLayout().addView(ad_view);
 				ad_view.setBannerAdListener(provider);
 				ad_view.setAdUnitId(publisher_id);
