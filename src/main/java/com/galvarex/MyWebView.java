@@ -31,8 +31,8 @@ public class MyWebView
 
         BaseActivity mainActivity = Natives.getBaseActivity();
 
-		loading = (ProgressBar) mainActivity.findViewById(loadingId);
-		webview = (WebView) mainActivity.findViewById(webviewId);
+		loading = mainActivity.findViewById(loadingId);
+		webview = mainActivity.findViewById(webviewId);
         webview.setWebViewClient(new MyWebViewClient());
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setBackgroundColor(0);

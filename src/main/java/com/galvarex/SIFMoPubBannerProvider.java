@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.mopub.mobileads.MoPubErrorCode;
@@ -153,7 +152,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 					{
 						if(visible)
 						{
-							RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams)ad_view.getLayoutParams());
+							RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(ad_view.getLayoutParams());
 							// getAdHeight is in dp; this converts it to pixels for the layout
 							// height. For example, 50 dp at density 2.0 gives 100 px.
 							layout.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ad_view.getAdHeight(), BaseActivity.getInstance().getResources().getDisplayMetrics());

@@ -52,19 +52,17 @@ public class WebViewContainer
         activity.addContentView(m_rootLayout, layoutParams);
 
         // get web view and progress bar
-        m_webView = (android.webkit.WebView)activity.findViewById(R.id.webView);
-        m_progressBar = (ProgressBar)activity.findViewById(R.id.progressBar);
+        m_webView = activity.findViewById(R.id.webView);
+        m_progressBar = activity.findViewById(R.id.progressBar);
 
         // get close buttons
         Button hitbox = null;
         // when this is true we don't want a button in the layout, just the hitbox overlay
-        ImageButton closeButton = (ImageButton)activity.findViewById(R.id.closeButton);
+        ImageButton closeButton = activity.findViewById(R.id.closeButton);
 
         if (useOverlayHitbox) {
-            hitbox = (Button)activity.findViewById(R.id.hitboxButton);
+            hitbox = activity.findViewById(R.id.hitboxButton);
             hitbox.setOnClickListener(pikWebView);
-
-            View hitboxParent = (View)hitbox.getParent();
 
             // set dimensions of hitbox button
             int width = (int)(rootView.getWidth() * widthFactor);
@@ -76,7 +74,7 @@ public class WebViewContainer
             closeButton.setOnClickListener(pikWebView);
         }
         
-        TextView tv = (TextView)activity.findViewById(R.id.closeText);
+        TextView tv = activity.findViewById(R.id.closeText);
         tv.setText(closeBtnString);
 
         m_webView.setWebViewClient(pikWebView);
