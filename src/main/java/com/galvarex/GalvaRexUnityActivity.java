@@ -35,7 +35,7 @@ public class GalvaRexUnityActivity extends MessagingUnityPlayerActivity {
     /**
      * Listeners are never removed, so adding the same one twice makes it run twice per result.
      */
-    public void AddActivityResultListener(ActivityResultListener Listener){activityResultListeners.add(Listener);};
+    public void AddActivityResultListener(ActivityResultListener Listener){activityResultListeners.add(Listener);}
 
     public RelativeLayout GetLayout() {
         return rootLayout;

@@ -114,9 +114,7 @@ public class Natives {
 
    // Misc
     private static String GetDefaultLocale() {
-        Locale l = Locale.getDefault();
-        String lang = l.getLanguage();
-        return lang;
+        return Locale.getDefault().getLanguage();
     }
 
     // More Games

@@ -79,8 +79,7 @@ public class Parameters {
     }
 
     public static String getSdkVersion() {
-        final String sdkVersion = String.valueOf(android.os.Build.VERSION.RELEASE);
-        return sdkVersion;
+        return String.valueOf(android.os.Build.VERSION.RELEASE);
     }
 
     public static String getBundleVersion() {
@@ -224,8 +223,7 @@ public class Parameters {
 			// The length is counted in chars; this matches the byte count because ISO-8859-1
 			// encodes one byte per char.
 			digest.update(in_data.getBytes(CHAR_SET), 0, in_data.length());
-			final byte[] data = digest.digest();
-			return convertToHex(data);
+			return convertToHex(digest.digest());
 		}
 		catch (final Exception exception) {
 			Log.d("ApplicationParams", "Error generating generating SHA-1" + exception.toString());
@@ -239,7 +237,7 @@ public class Parameters {
 	 * gives 40 chars, and byte 0x3A gives "3a".
 	 */
 	private static String convertToHex(final byte[] data) {
-		final java.lang.StringBuffer buf = new StringBuffer();
+		final StringBuffer buf = new StringBuffer();
 		int index = 0;
 		int half_byte = 0;
 		while (index<data.length) {
@@ -255,7 +253,7 @@ public class Parameters {
 				}
 				half_byte = data[ index ] & 0x0F;
 			} while(two_half++ < 1);
-			index = (index + 1);
+			index++;
 		}
 		return buf.toString();
 	}

@@ -52,7 +52,7 @@ public class SIFDeviceInfo {
         sysInfo[SystemInformation.SYSINFO_MODEL] = android.os.Build.MODEL;
         sysInfo[SystemInformation.SYSINFO_FINGERPRINT] = android.os.Build.FINGERPRINT;
 
-        sysInfo[SystemInformation.SYSINFO_COUNTRY] = Locale.getDefault().getCountry();;
+        sysInfo[SystemInformation.SYSINFO_COUNTRY] = Locale.getDefault().getCountry();
         // The HH pattern gives a 24-hour clock.
         sysInfo[SystemInformation.SYSINFO_DATE_TIME] = DateFormat.format("dd-MM-yyyy HH:mm", new Date()).toString();
 
@@ -104,8 +104,7 @@ public class SIFDeviceInfo {
     {
         if( DeviceId != null && !DeviceId.isEmpty() )
         {
-            String deviceover40 = SHA1( DeviceId );
-            return deviceover40;
+            return SHA1( DeviceId );
         }
         else
         {

@@ -458,7 +458,6 @@ public class SIFKiipInterstitialProvider implements Kiip.OnContentListener, Popt
 				nativeKiipContentAwarded(thiz, content, quantity);
 			}
 		});
-	    String str = "KiipContent:" + content;
 	}
 
 	public void onDismiss(Poptart poptart)

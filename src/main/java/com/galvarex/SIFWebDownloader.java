@@ -72,7 +72,7 @@ public class SIFWebDownloader {
 			 		// The bytes are decoded as UTF-8 text once the whole body is read.
 			 		bytes.write(i);
 			 		
-			 		Logger.msg("Data:" + new Integer(i) + " (" + ((char) i) + ")");
+			 		Logger.msg("Data:" + i + " (" + ((char) i) + ")");
 			 		i = input.read();			 					 		
 			 	}
 			 	this.data = bytes.toString("UTF-8");

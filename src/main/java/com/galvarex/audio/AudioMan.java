@@ -103,15 +103,13 @@ public class AudioMan {
 		// Strips the directory and every extension, for example "sfx/Boom.v2.ogg" becomes "boom",
 		// to match raw resource naming.
 		tokens = tokens[tokens.length-1].split("\\.");
-		final String resName = tokens[0].toLowerCase();
-		return resName;
+		return tokens[0].toLowerCase();
 	}
 
 	private int getResId(final String fileName) {
 		final String resName = getResName(fileName);
 		// getIdentifier returns 0 when no raw resource has that name.
-		final int resId = mContext.getResources().getIdentifier(resName, "raw", mContext.getPackageName());
-		return resId;
+		return mContext.getResources().getIdentifier(resName, "raw", mContext.getPackageName());
 	}
 
 	
@@ -293,9 +291,9 @@ public class AudioMan {
 				sid = 0;
 			}
 			else {
-				sid = mSoundPool.load(mContext, getResId(fileName), 1);
+				sid = mSoundPool.load(mContext, resId, 1);
 				// cache, even for 0
-				mSounds.put(fileName, new Integer(sid));
+				mSounds.put(fileName, sid);
 			}
 		}
 		else {
@@ -408,7 +406,7 @@ public class AudioMan {
 			// Every name that maps to this sample is reset, because the same id can be cached
 			// under several file names.
 			if (sid == soundId) {
-				mSounds.put(k, new Integer(0));
+				mSounds.put(k, 0);
 			}
 		}
 		return mSoundPool.unload(soundId);
