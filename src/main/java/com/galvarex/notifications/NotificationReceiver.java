@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONArray;
@@ -72,10 +73,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        java.lang.String activityClass = "com.galvarex.GalvaRexUnityActivity";
-        java.lang.String pushIcon = null;
-        java.lang.String largeIcon = null;
-        java.lang.String channel = "default";
+        String activityClass = "com.galvarex.GalvaRexUnityActivity";
+        String pushIcon = null;
+        String largeIcon = null;
+        String channel = "default";
         ActivityInfo info;
 
         try
@@ -150,11 +151,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (pushData.has(NOTIFICATION_ID_KEY))
             notificationId = pushData.getInt(NOTIFICATION_ID_KEY);
 
-        java.lang.String badgeNumber = "";
+        String badgeNumber = "";
         if (pushData.has(BADGE_NUMBER_KEY))
             badgeNumber = pushData.getString(BADGE_NUMBER_KEY);
 
-        java.lang.String deepLink = null;
+        String deepLink = null;
         if (pushData.has(DEEP_LINK_KEY))
             deepLink = pushData.getString(DEEP_LINK_KEY);
 
@@ -162,12 +163,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             channel = pushData.getString(CHANNEL_ID_KEY);
 
         Resources notifResources = context.getResources();
-        java.lang.String packageName = context.getPackageName();
+        String packageName = context.getPackageName();
 
         // "title" is required. getString throws JSONException when it is absent, and nothing is
         // posted.
-        java.lang.String title = pushData.getString("title");
-        java.lang.String message = "";
+        String title = pushData.getString("title");
+        String message = "";
         // "message" wins over "loc". If neither key is present, the text is empty.
         if(pushData.has("message"))
         {
@@ -240,13 +241,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         else
         {
-            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
             notificationBuilder
                     .setAutoCancel(autoClear)
                     .setDefaults(defaults)
                     .setContentTitle(title)
-                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(message))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentText(message)
                     .setContentInfo(badgeNumber)
                     .setContentIntent(pendingIntent).setGroup(GROUP_ID);
@@ -292,9 +293,9 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Builds the group summary. Its tap opens SUMMARY_DEEPLINK. title and message are only set on
      * the pre-O path.
      */
-    private Notification CreateGroupSummaryNotification(Context context, java.lang.String activityClass, boolean autoClear, int defaults, java.lang.String title, java.lang.String message, java.lang.String pushIcon, java.lang.String largeIcon, java.lang.String channel, java.lang.String groupId) {
+    private Notification CreateGroupSummaryNotification(Context context, String activityClass, boolean autoClear, int defaults, String title, String message, String pushIcon, String largeIcon, String channel, String groupId) {
         Resources notifResources = context.getResources();
-        java.lang.String packageName = context.getPackageName();
+        String packageName = context.getPackageName();
 
         Notification notification = null;
 
@@ -329,7 +330,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         else
         {
-            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(context);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
             notificationBuilder
                     .setAutoCancel(autoClear)
@@ -367,7 +368,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * Targets the named activity class, or the package launch intent when that class can't be
      * loaded. A non-empty deep link turns the intent into ACTION_VIEW on that URI.
      */
-    private PendingIntent BuildIntent(java.lang.String activityClass, Context context, java.lang.String packageName, java.lang.String deepLink)
+    private PendingIntent BuildIntent(String activityClass, Context context, String packageName, String deepLink)
     {
 
         //Make an intent using the name of the activity
@@ -393,10 +394,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // The request code is always 0. PendingIntents whose intents match in action, data and
         // component are shared, so a distinct deep link URI is what keeps them apart.
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 context, 0, mainIntent,
                 PendingIntent.FLAG_IMMUTABLE);
-
-        return pendingIntent;
     }
 }

@@ -14,7 +14,7 @@ import com.unity3d.player.UnityPlayer;
  * WebViewClient that reports page events to Unity through UnitySendMessage, using the object and
  * method names given to Initialise. All container work is posted to the UI thread.
  */
-public class WebView extends WebViewClient implements android.view.View.OnClickListener
+public class WebView extends WebViewClient implements View.OnClickListener
 {
     final static String TAG = "WebView";
 

@@ -91,7 +91,7 @@ public class WebViewContainer
                 }
                 else
                 {
-                    m_progressBar.setVisibility(android.view.View.GONE);
+                    m_progressBar.setVisibility(View.GONE);
                 }
             }
         });
