@@ -21,7 +21,7 @@ class MyGLSurfaceView extends GLSurfaceView{
         super(context);
         // setPreserveEGLContextOnPause only exists from API 11, so older devices lose the GL
         // context on pause.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setPreserveEGLContextOnPause(true);
         mRenderer = new MyRenderer();
         setRenderer(mRenderer);

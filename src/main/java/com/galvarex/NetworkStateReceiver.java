@@ -56,7 +56,7 @@ public class NetworkStateReceiver {
     @SuppressLint("MissingPermission")
     public NetworkStateReceiver(){
         // API 21 and above use NetworkCallback; older versions use the connectivity broadcast.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Log.d("NetworkConnectivity", "Using non deprecated NetworkConnectivityListener");
             s_networkReceiver = new NetworkConnectivityListener(){

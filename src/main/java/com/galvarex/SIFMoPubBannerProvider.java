@@ -25,7 +25,7 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 	/**
 	 * Defaults to BANNER_TOP_CENTER.
 	 */
-	private int position = 1;
+	private int position = BANNER_TOP_CENTER;
 
 	// Banner screen positions
 	static final int BANNER_TOP_LEFT = 0;

@@ -423,7 +423,7 @@ public class AudioMan {
 	private synchronized void _setSoundPaused(final boolean paused) {
 		// On SDK levels below 8 only tracked looping streams are paused here, since autoPause and
 		// autoResume need level 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			// went thru' looping streams
 			for (int i= 0; i<mLoopingStreams.length; i++) {
 				if (mLoopingStreams[i] >= 0) {
