@@ -28,7 +28,7 @@ public class WebViewContainer
     private android.webkit.WebView m_webView;
     private ConstraintLayout m_rootLayout;
 
-    public WebViewContainer(final WebView pikWebView, final boolean useOverlayHitbox, final double widthFactor, final double heightFactor, final String closeBtnString)
+    public WebViewContainer(final WebView webViewClient, final boolean useOverlayHitbox, final double widthFactor, final double heightFactor, final String closeBtnString)
     {
         Log.d(TAG, "Constructor");
 
@@ -62,7 +62,7 @@ public class WebViewContainer
 
         if (useOverlayHitbox) {
             hitbox = activity.findViewById(R.id.hitboxButton);
-            hitbox.setOnClickListener(pikWebView);
+            hitbox.setOnClickListener(webViewClient);
 
             // set dimensions of hitbox button
             int width = (int)(rootView.getWidth() * widthFactor);
@@ -71,13 +71,13 @@ public class WebViewContainer
             hitbox.setMinimumWidth(width);
             hitbox.setMinimumHeight(height);
         } else {
-            closeButton.setOnClickListener(pikWebView);
+            closeButton.setOnClickListener(webViewClient);
         }
         
         TextView tv = activity.findViewById(R.id.closeText);
         tv.setText(closeBtnString);
 
-        m_webView.setWebViewClient(pikWebView);
+        m_webView.setWebViewClient(webViewClient);
         m_webView.setWebChromeClient(new WebChromeClient()
         {
             @Override
