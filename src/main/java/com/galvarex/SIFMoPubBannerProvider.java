@@ -22,9 +22,6 @@ public class SIFMoPubBannerProvider implements MoPubView.BannerAdListener
 	private boolean visible = false;
 	private BaseActivity activity;
 	private int orientation = 0;
-	/**
-	 * Defaults to BANNER_TOP_CENTER.
-	 */
 	private int position = BANNER_TOP_CENTER;
 
 	// Banner screen positions
